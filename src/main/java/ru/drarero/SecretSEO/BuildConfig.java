@@ -1,0 +1,5 @@
+package ru.drarero.SecretSEO;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
