@@ -20,7 +20,8 @@ import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemor
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.DecodingType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -198,13 +199,13 @@ public class MainActivity extends BaseActivity {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon)
-				.showImageForEmptyUrl(R.drawable.icon).cacheInMemory().cacheOnDisc().decodingType(DecodingType.FAST).build();
+				.showImageForEmptyUri(R.drawable.icon).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).maxImageWidthForMemoryCache(12)
-				.maxImageHeightForMemoryCache(12).httpConnectTimeout(5000).httpReadTimeout(20000).threadPoolSize(5)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCacheExtraOptions(12, 12)
+				.imageDownloader(new BaseImageDownloader(getApplicationContext(), 5000, 20000)).threadPoolSize(5)
 				.threadPriority(Thread.NORM_PRIORITY - 1).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2000000)).discCache(new UnlimitedDiscCache(getCacheDir()))
-				.defaultDisplayImageOptions(options).enableLogging().build();
+				.defaultDisplayImageOptions(options).writeDebugLogs().build();
 
 		imageLoader.init(config);
 	}
