@@ -180,8 +180,8 @@ public class ListTemplate extends Fragment {
                 ((Activity) context).startActivity(intent);
             }
         });
-        checkUpdates();
         parseXML = new ParseXML();
+        checkUpdates();
         return page;
     }
     /**
