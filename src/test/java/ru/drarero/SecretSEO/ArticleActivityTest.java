@@ -19,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,35 +43,28 @@ public class ArticleActivityTest {
 		Steps.writeSiteFile("news/2.html", "<body><table class=\"entryTable\">Текст</table><div id=\"yottos_advertise\"></div>");
 	}
 
-	/** Starts the app, waits for the list's downloads, taps row position and returns the intent it started. */
-	private Intent tap(int position) throws Exception {
+	/** Starts the app and waits for the list's downloads. */
+	private ListView startList() throws Exception {
 		main = Steps.startApp().get();
 		ListTemplate section = Steps.shownSection(main);
 		Steps.waitFor(() -> section.getData().size() == 3 && (Boolean) section.getData().get(2).get("htmlLoaded"));
-		ListView list = ((PullToRefreshListView) section.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
-		shadowOf(list).performItemClick(position);
+		return ((PullToRefreshListView) section.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+	}
+
+	/** Taps the list's row at position and returns the intent it started. */
+	private Intent tap(int position) throws Exception {
+		shadowOf(startList()).performItemClick(position);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
 	private static ArticleActivity open(Intent intent) {
-		assertEquals(ArticleActivity.class.getName(),
-				main().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		assertEquals(ArticleActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name);
 		return Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
-	}
-
-	private static Context main() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	private static ShadowWebView web(ArticleActivity article) {
 		return shadowOf((WebView) article.findViewById(R.id.webView1));
-	}
-
-	private static RoboMenu menu(ArticleActivity article) {
-		RoboMenu menu = new RoboMenu(article);
-		article.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		article.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		return menu;
 	}
 
 	@Test
@@ -105,11 +99,8 @@ public class ArticleActivityTest {
 
 	@Test
 	public void articleNotDownloadedDoesNotOpenOffline() throws Exception {
-		main = Steps.startApp().get();
-		ListTemplate section = Steps.shownSection(main);
-		Steps.waitFor(() -> section.getData().size() == 3 && (Boolean) section.getData().get(2).get("htmlLoaded"));
+		ListView list = startList();
 		Steps.setOnline(false);
-		ListView list = ((PullToRefreshListView) section.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
 
 		shadowOf(list).performItemClick(2);
 
@@ -121,7 +112,7 @@ public class ArticleActivityTest {
 	public void shareSendsTitleDescriptionAndLink() throws Exception {
 		ArticleActivity article = open(tap(1));
 
-		((RoboMenuItem) menu(article).getItem(0)).click();
+		Steps.actionItem(article, "share").performClick();
 
 		Intent chooser = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -137,22 +128,18 @@ public class ArticleActivityTest {
 	@Test
 	public void favouriteIsAddedThenRemoved() throws Exception {
 		ArticleActivity article = open(tap(1));
-		RoboMenu menu = menu(article);
-		assertTrue(menu.getItem(1).isVisible());
-		assertFalse(menu.getItem(2).isVisible());
+		assertNull(Steps.actionItem(article, "remove"));
 
-		((RoboMenuItem) menu.getItem(1)).click();
+		Steps.actionItem(article, "add").performClick();
 		assertEquals("Добавлено в избранное!", ShadowToast.getTextOfLatestToast());
 		assertTrue(FavoritesSingleton.getInstance(article).isExists("http://news-site.example/news/1.html?dev=1"));
-		article.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		assertFalse(menu.getItem(1).isVisible());
-		assertTrue(menu.getItem(2).isVisible());
+		assertNull(Steps.actionItem(article, "add"));
 
-		((RoboMenuItem) menu.getItem(2)).click();
+		Steps.actionItem(article, "remove").performClick();
 		assertEquals("Удалено из избранного!", ShadowToast.getTextOfLatestToast());
 		assertFalse(FavoritesSingleton.getInstance(article).isExists("http://news-site.example/news/1.html?dev=1"));
-		article.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		assertTrue(menu.getItem(1).isVisible());
+		assertNull(Steps.actionItem(article, "remove"));
+		assertNotNull(Steps.actionItem(article, "add"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package ru.drarero.SecretSEO;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -52,12 +54,24 @@ final class Steps {
 		}
 		if (System.getProperties().putIfAbsent("newssite.started", "yes") == null)
 			NewsSite.start(SITE, 80);
-		// Singletons outlive a test's application in Robolectric's class loader.
+		newProcess();
+	}
+
+	/** Singletons outlive a test's application in Robolectric's class loader, not a process. */
+	static void newProcess() throws Exception {
 		Field instance = FavoritesSingleton.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
+	}
+
+	/** The action bar's or action mode's item shown with this title, or null. */
+	static View actionItem(Activity activity, String title) {
+		idle();
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	static void writeSiteFile(String name, String text) throws IOException {
@@ -87,6 +101,10 @@ final class Steps {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the background tasks to settle, for checks that nothing happened. */
