@@ -103,8 +103,9 @@ final class Steps {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Runs the main looper past the next frames, which lay out and draw. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Waits for the background tasks to settle, for checks that nothing happened. */
