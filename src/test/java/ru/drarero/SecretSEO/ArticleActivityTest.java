@@ -1,6 +1,5 @@
 package ru.drarero.SecretSEO;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
@@ -81,6 +80,8 @@ public class ArticleActivityTest {
 		assertEquals(map.get("htmlCode"), web(article).getLastLoadDataWithBaseURL().data);
 		assertEquals("http://news-site.example/news/1.html?dev=1", web(article).getLastLoadDataWithBaseURL().baseUrl);
 		WebView webView = (WebView) article.findViewById(R.id.webView1);
+		// With no FONT_SIZE saved; the settings test covers a saved one.
+		assertEquals(WebSettings.TextSize.NORMAL, webView.getSettings().getTextSize());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, web(article).getLastLoadDataWithBaseURL().baseUrl);
 		assertEquals(View.GONE, article.findViewById(R.id.progressBar1).getVisibility());
 	}
@@ -153,16 +154,6 @@ public class ArticleActivityTest {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("vnd.youtube:dQw4w9WgXcQ", video.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(webView, "http://news-site.example/news/2.html"));
-	}
-
-	@Test
-	public void savedFontSizePicksTheTextSize() throws Exception {
-		Intent intent = tap(1);
-		assertEquals(WebSettings.TextSize.NORMAL, ((WebView) open(intent).findViewById(R.id.webView1)).getSettings().getTextSize());
-
-		main.getSharedPreferences("com.drarero.Secret_SEO", Context.MODE_PRIVATE).edit()
-				.putInt(main.getString(R.string.FONT_SIZE), 4).commit();
-		assertEquals(WebSettings.TextSize.LARGEST, ((WebView) open(intent).findViewById(R.id.webView1)).getSettings().getTextSize());
 	}
 
 	@Test
