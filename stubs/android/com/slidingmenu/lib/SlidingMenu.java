@@ -5,7 +5,6 @@ package com.slidingmenu.lib;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
