@@ -50,7 +50,7 @@ public class Start {
 					+ ", action bar shown: " + activity.getSupportActionBar().isShowing());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			ListTemplate list = (ListTemplate) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-			for (int i = 0; i < 100 && !loaded(list); i++) {
+			for (int i = 0; i < 100 && !Steps.pagesLoaded(list); i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -80,14 +80,5 @@ public class Start {
 		} finally {
 			site.stop(0);
 		}
-	}
-
-	private static boolean loaded(ListTemplate list) {
-		if (list.getData().isEmpty())
-			return false;
-		for (Map<String, Object> item : list.getData())
-			if (!(Boolean) item.get("htmlLoaded"))
-				return false;
-		return true;
 	}
 }
