@@ -49,7 +49,7 @@ public class Start {
 			System.out.println("Splash shown: " + activity.findViewById(R.id.splashscreenLayout).isShown()
 					+ ", action bar shown: " + activity.getSupportActionBar().isShowing());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			ListTemplate list = (ListTemplate) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			ListTemplate list = Steps.shownSection(activity);
 			for (int i = 0; i < 100 && !Steps.pagesLoaded(list); i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();

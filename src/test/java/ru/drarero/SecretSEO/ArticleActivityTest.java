@@ -8,8 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +45,7 @@ public class ArticleActivityTest {
 		main = Steps.startApp().get();
 		ListTemplate section = Steps.shownSection(main);
 		Steps.waitFor(() -> section.getData().size() == 3 && (Boolean) section.getData().get(2).get("htmlLoaded"));
-		return ((PullToRefreshListView) section.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		return Steps.pullList(main).getRefreshableView();
 	}
 
 	/** Taps the list's row at position and returns the intent it started. */

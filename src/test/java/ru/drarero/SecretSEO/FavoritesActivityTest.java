@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -70,9 +69,9 @@ public class FavoritesActivityTest {
 
 		assertEquals("Избранное", favourites.getTitle());
 		assertEquals(View.GONE, favourites.findViewById(R.id.EmptyLayout).getVisibility());
-		assertEquals("Как выбрать ключевые слова", ((TextView) row(favourites, 1).findViewById(R.id.tvHeader)).getText().toString());
-		assertEquals("Пять шагов к семантическому ядру.", ((TextView) row(favourites, 1).findViewById(R.id.tvText)).getText().toString());
-		assertEquals("Sun, 13 Dec 2026 12:30:00 +0300", ((TextView) row(favourites, 1).findViewById(R.id.tvDate)).getText().toString());
+		assertEquals("Как выбрать ключевые слова", Steps.text(row(favourites, 1), R.id.tvHeader));
+		assertEquals("Пять шагов к семантическому ядру.", Steps.text(row(favourites, 1), R.id.tvText));
+		assertEquals("Sun, 13 Dec 2026 12:30:00 +0300", Steps.text(row(favourites, 1), R.id.tvDate));
 		favourites.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home));
 		assertTrue(favourites.isFinishing());
 	}
@@ -141,7 +140,7 @@ public class FavoritesActivityTest {
 		main = Steps.startApp();
 
 		FavoritesActivity favourites = openFavourites();
-		assertEquals("Видеообзор: обновление поиска", ((TextView) row(favourites, 0).findViewById(R.id.tvHeader)).getText().toString());
+		assertEquals("Видеообзор: обновление поиска", Steps.text(row(favourites, 0), R.id.tvHeader));
 	}
 
 	@Test

@@ -8,9 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,10 +43,6 @@ public class SectionsTest {
 		return feed.replaceFirst("<item>", NEW_FIRST_ITEM + "<item>");
 	}
 
-	private static PullToRefreshListView pullList(MainActivity activity) {
-		return (PullToRefreshListView) Steps.shownSection(activity).getView().findViewById(R.id.pull_to_refresh_listview);
-	}
-
 	@Test
 	public void firstStartShowsTheFeedThenDownloadsEachPage() throws Exception {
 		MainActivity activity = Steps.startApp().get();
@@ -57,11 +50,11 @@ public class SectionsTest {
 		Steps.waitFor(() -> Steps.pagesLoaded(section));
 
 		assertEquals(3, section.getData().size());
-		ListView list = pullList(activity).getRefreshableView();
+		ListView list = Steps.pullList(activity).getRefreshableView();
 		View first = list.getChildAt(1);
-		assertEquals("Видеообзор: обновление поиска", ((TextView) first.findViewById(R.id.tvHeader)).getText().toString());
-		assertEquals("Что изменилось в выдаче за неделю.", ((TextView) first.findViewById(R.id.tvText)).getText().toString());
-		assertEquals("Mon, 14 Dec 2026 10:00:00 +0300", ((TextView) first.findViewById(R.id.tvDate)).getText().toString());
+		assertEquals("Видеообзор: обновление поиска", Steps.text(first, R.id.tvHeader));
+		assertEquals("Что изменилось в выдаче за неделю.", Steps.text(first, R.id.tvText));
+		assertEquals("Mon, 14 Dec 2026 10:00:00 +0300", Steps.text(first, R.id.tvDate));
 		ImageView icon = (ImageView) first.findViewById(R.id.ivImg);
 		assertEquals(R.drawable.icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		ImageView picture = (ImageView) list.getChildAt(3).findViewById(R.id.ivImg);
@@ -82,16 +75,16 @@ public class SectionsTest {
 		Steps.waitFor(() -> Steps.pagesLoaded(section));
 		Map<String, Object> kept = section.getData().get(0);
 
-		Steps.pullDown(pullList(activity));
-		Steps.waitFor(() -> !pullList(activity).isRefreshing());
+		Steps.pullDown(Steps.pullList(activity));
+		Steps.waitFor(() -> !Steps.pullList(activity).isRefreshing());
 		assertSame(kept, section.getData().get(0));
 		assertTrue((Boolean) kept.get("htmlLoaded"));
 
 		Steps.writeSiteFile(Steps.FEED, feedWithNewFirstItem());
-		Steps.pullDown(pullList(activity));
+		Steps.pullDown(Steps.pullList(activity));
 		Steps.waitFor(() -> section.getData().size() == 4);
 		assertEquals("Свежая новость", section.getData().get(0).get("title"));
-		Steps.waitFor(() -> !pullList(activity).isRefreshing());
+		Steps.waitFor(() -> !Steps.pullList(activity).isRefreshing());
 		Steps.waitFor(() -> Steps.pagesLoaded(section));
 	}
 
@@ -101,10 +94,10 @@ public class SectionsTest {
 		Steps.waitFor(() -> Steps.pagesLoaded(Steps.shownSection(activity)));
 		Steps.setOnline(false);
 
-		Steps.pullDown(pullList(activity));
+		Steps.pullDown(Steps.pullList(activity));
 
 		assertEquals("Подключение к интернет отсутствует!", ShadowToast.getTextOfLatestToast());
-		assertFalse(pullList(activity).isRefreshing());
+		assertFalse(Steps.pullList(activity).isRefreshing());
 	}
 
 	@Test
@@ -132,7 +125,7 @@ public class SectionsTest {
 		assertTrue(second.getData().isEmpty());
 
 		Steps.writeSiteFile("rss/search.xml", "<rss><channel>" + NEW_FIRST_ITEM + "</channel></rss>");
-		Steps.pullDown(pullList(activity));
+		Steps.pullDown(Steps.pullList(activity));
 		Steps.waitFor(() -> second.getData().size() == 1);
 	}
 

@@ -9,8 +9,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import java.io.File;
 import java.util.HashMap;
 
@@ -74,7 +72,7 @@ public class SettingsAndInfoTest {
 		assertTrue(FavoritesSingleton.getInstance(main.get()).data.isEmpty());
 		assertFalse(clearFavourites.isChecked());
 
-		ListView list = ((PullToRefreshListView) shown.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		ListView list = Steps.pullList(main.get()).getRefreshableView();
 		shadowOf(list).performItemClick(1);
 		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 		assertEquals(WebSettings.TextSize.LARGER, ((WebView) article.findViewById(R.id.webView1)).getSettings().getTextSize());

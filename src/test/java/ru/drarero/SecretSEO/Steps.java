@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
@@ -114,6 +116,16 @@ final class Steps {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The pull-to-refresh list of the section shown in the main screen. */
+	static PullToRefreshListView pullList(MainActivity activity) {
+		return (PullToRefreshListView) shownSection(activity).getView().findViewById(R.id.pull_to_refresh_listview);
+	}
+
+	/** The text a list row shows in its view id. */
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static ListTemplate shownSection(MainActivity activity) {
