@@ -231,7 +231,7 @@ public class ArticleActivity extends SherlockActivity {
 		// With the default markers at 500 and 9000, characters 500..8999 are kept, up to but not
 		// including the advert marker.
 		int startPoint = htmlCode.indexOf("<table class=\"entryTable\"");
-		int endPoint = htmlCode.indexOf("yottos_advertise");
+		int endPoint = htmlCode.indexOf("yottos_advertise", startPoint);
 		//если теги не найдены, используем границы текста
 		if (startPoint==-1) startPoint=0;
 		if (endPoint==-1) endPoint=htmlCode.length();
@@ -243,8 +243,8 @@ public class ArticleActivity extends SherlockActivity {
 			String teg_end = intent.getStringExtra("endTag");
 			//получаем индексы начала и конца оставляемого текста
 			int start =htmlCode.indexOf(teg_start);
-			int end =htmlCode.indexOf(teg_end);
-			//если теги не найдены, используем граниы текста
+			int end =htmlCode.indexOf(teg_end, start);
+			//если теги не найдены, используем граниы текста; конец ищем после начала
 			if (start==-1) start=0;
 			if (end==-1) end=htmlCode.length();
            //получаем заголовок

@@ -46,19 +46,20 @@ public class GetHtmlCodes extends AsyncTask<ArrayList<Map<String,Object>>,Intege
     }
 
     /**
-     * startTag and endTag must be set before the task runs. A tag that is not found falls back to
+     * startTag and endTag must be set before the task runs; endTag is looked for after startTag, and
+     * the head tag in any case, with or without attributes. A tag that is not found falls back to
      * the page edge. For example, start 100, end -1 and length 500 give the body slice 100 to 500.
      */
     public String editHtml(String html){
         String temp;
         int start = html.indexOf(startTag);
-        int end = html.indexOf(endTag);
+        int end = html.indexOf(endTag, start);
         if(start==-1)
             start=0;
         if(end==-1)
             end=html.length();
-        int headStart = html.indexOf("<head>");
-        int headEnd = html.indexOf("</head>");
+        int headStart = html.toLowerCase().indexOf("<head");
+        int headEnd = html.toLowerCase().indexOf("</head>");
         temp = html.substring(headStart,headEnd);
         html = "<html>"+temp +"<body>"+html.substring(start,end) +"</body>" +"</html>";
         return  html;

@@ -103,10 +103,11 @@ public class ParseXML {
 					}
 					if (lastTagName.equals("image") && xpp.getDepth() == 4){
 						// For text like src="x/images/a.jpg" the result is SITE_LINK +
-						// "images/a.jpg", cut at the first quote.
+						// "images/a.jpg", cut at the first quote; a plain URL is kept to its end.
 						if(xpp.getText().indexOf(IMAGE_START) != -1){
 							String image_link = xpp.getText().substring(xpp.getText().indexOf(IMAGE_START));
-							image_link = image_link.substring(0, image_link.indexOf("\""));
+							if (image_link.indexOf("\"") != -1)
+								image_link = image_link.substring(0, image_link.indexOf("\""));
 							image = SITE_LINK + image_link;
 						}
 						else

@@ -186,5 +186,12 @@ public class ArticleActivityTest {
 		String whole = web(notFound).getLastLoadDataWithBaseURL().data;
 		assertTrue(whole.startsWith("<html><head><meta charset=\"utf-8\"><title>Аудит сайта за один день</title><body><html>"));
 		assertTrue(whole.endsWith("</html>\n</div></body></html>"));
+
+		map.put("htmlLoaded", false);
+		ArticleActivity endFirst = open(intent.putExtra("startTag", "<table").putExtra("endTag", "<div id="));
+		Steps.waitFor(() -> web(endFirst).getLastLoadDataWithBaseURL() != null);
+		String article = web(endFirst).getLastLoadDataWithBaseURL().data;
+		assertTrue(article.contains("<body><table class=\"entryTable\">"));
+		assertTrue(article.endsWith("</table>\n</div></body></html>"));
 	}
 }

@@ -20,7 +20,7 @@ public class FeedRulesTest {
 				+ "<image><![CDATA[<img src=\"/x/images/a.png\" />]]></image>"
 				+ "<description>&lt;b&gt;first&lt;/b&gt; text</description><pubDate>d1</pubDate></item>"
 				+ "<item><title>B</title><link>http://news-site.example/b</link><image>none</image></item>"
-				+ "<item><title>C</title><link>http://news-site.example/c</link></item>"
+				+ "<item><title>C</title><link>http://news-site.example/c</link><image>http://news-site.example/images/c.png</image></item>"
 				+ "<item><broken></item>");
 
 		assertEquals(3, items.size());
@@ -33,6 +33,7 @@ public class FeedRulesTest {
 		assertEquals("first text", items.get(1).get("description"));
 		assertEquals("d1", items.get(1).get("pubDate"));
 		assertEquals("C", items.get(2).get("title"));
+		assertEquals("http://news-site.example/images/c.png", items.get(2).get("image"));
 	}
 
 	@Test
@@ -57,5 +58,7 @@ public class FeedRulesTest {
 				codes.editHtml("<head><title>T</title></head><p>menu</p><table>x</table><div id=\"ad\">"));
 		assertEquals("<html><head><body><head></head><p>text</p></body></html>",
 				codes.editHtml("<head></head><p>text</p>"));
+		assertEquals("<html><HEAD lang=\"ru\"><title>T</title><body><table>x</table></body></html>",
+				codes.editHtml("<HEAD lang=\"ru\"><title>T</title></HEAD><div id=\"ad\">menu</div><table>x</table><div id=\"ad\">"));
 	}
 }
