@@ -68,8 +68,9 @@ public class ColorMenuFragment extends ListFragment {
 		sAdapter.add(new SampleItem("Настройки", android.R.drawable.ic_menu_preferences));
 		//инфо
 		sAdapter.add(new SampleItem("Инфо", android.R.drawable.ic_menu_info_details));
-		//загрузка первого фрагмента из списка
-		 switchFragment(contentFragments[0]);
+		//загрузка первого фрагмента из списка; при пересоздании активити показан сохраненный фрагмент
+		if (savedInstanceState == null)
+			switchFragment(contentFragments[0]);
 		  //устанавливаем сконструированный адаптер для списка
 		 setListAdapter(sAdapter);
 		//загружаем кэш и данные из избранного
@@ -115,9 +116,10 @@ public class ColorMenuFragment extends ListFragment {
 		Fragment newContent = null;
 		//меняем цвет фона у нажатой кнопки
 		v.setBackgroundColor(getResources().getColor(R.color.item_selected));
-		//перекрашиваем обратно предыдущую кнопку
-		if (lastCheckedId != position)
-			lv.getChildAt(lastCheckedId).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+		//перекрашиваем обратно предыдущую кнопку, если она на экране (виды строк считаются от первой видимой)
+		View last = lv.getChildAt(lastCheckedId - lv.getFirstVisiblePosition());
+		if (lastCheckedId != position && last != null)
+			last.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		//запоминаем последнюю нажатую кнопку
 		lastCheckedId=position;
 		//обработчик всех пунктов меню в списке категорий
@@ -220,6 +222,9 @@ public class ColorMenuFragment extends ListFragment {
 				if (convertView == null) {
 					convertView = LayoutInflater.from(getContext()).inflate(R.layout.row, null);
 				}
+				//вид другой строки мог остаться окрашенным
+				if (position != lastCheckedId)
+					convertView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				//получаем экзепляр картинки на строке
 				ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
 				//задаем иконку для объекта в адаптере

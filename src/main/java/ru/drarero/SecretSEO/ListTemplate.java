@@ -144,6 +144,8 @@ public class ListTemplate extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The retained fragment outlives its activity, so it works with the one that shows it.
+        context = getActivity();
         imageLoader = ImageLoader.getInstance();
         View page = LayoutInflater.from(getActivity()).inflate(R.layout.one, null);
         mPullToRefreshListView = (PullToRefreshListView) page.findViewById(R.id.pull_to_refresh_listview);

@@ -84,13 +84,16 @@ public class MainActivity extends BaseActivity {
 			mContent = new ColorFragment(android.R.color.white);
 		}
 
-		// set the Content View
+		// set the Content View. On recreation the fragment manager puts both fragments back in their
+		// frames itself; a new menu fragment would show the first section again.
 		setContentView(R.layout.content_frame);
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
 
 		// set the Behind View
 		setBehindContentView(R.layout.menu_frame);
-		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, colorMenuFragment).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, colorMenuFragment).commit();
 
 		initializeImageLoader();
 
@@ -136,6 +139,12 @@ public class MainActivity extends BaseActivity {
 		} else {
 			AdLayout.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 	}
 
 	@Override

@@ -17,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +129,46 @@ public class SectionsTest {
 		Steps.writeSiteFile("rss/search.xml", "<rss><channel>" + NEW_FIRST_ITEM + "</channel></rss>");
 		Steps.pullDown(Steps.pullList(activity));
 		Steps.waitFor(() -> second.getData().size() == 1);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void menuScrolledStillMovesTheMarkToTheTappedRow() throws Exception {
+		MainActivity activity = Steps.startApp().get();
+		ListView menu = (ListView) activity.findViewById(android.R.id.list);
+		menu.setSelection(8);
+		Steps.idle();
+		menu.performItemClick(menu.getChildAt(8 - menu.getFirstVisiblePosition()), 8, 8);
+		menu.setSelection(0);
+		Steps.idle();
+
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		Steps.idle();
+
+		assertEquals("http://news-site.example/rss/search.xml", Steps.shownSection(activity).link);
+		int selected = activity.getResources().getColor(R.color.item_selected);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			ColorDrawable mark = (ColorDrawable) menu.getChildAt(i).getBackground();
+			assertEquals(i == 1 ? selected : 0, mark == null ? 0 : mark.getColor());
+		}
+	}
+
+	@Test
+	public void rotationKeepsTheChosenSectionShownInTheNewScreen() throws Exception {
+		Steps.writeSiteFile("rss/search.xml", "<rss><channel>" + NEW_FIRST_ITEM + "</channel></rss>");
+		ActivityController<MainActivity> controller = Steps.startApp();
+		shadowOf((ListView) controller.get().findViewById(android.R.id.list)).performItemClick(1);
+		Steps.settle();
+		ListTemplate chosen = Steps.shownSection(controller.get());
+		Steps.pullDown(Steps.pullList(controller.get()));
+		Steps.waitFor(() -> chosen.getData().size() == 1);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		MainActivity rotated = controller.recreate().get();
+		Steps.settle();
+
+		assertSame(chosen, Steps.shownSection(rotated));
+		assertSame(rotated, Steps.pullList(rotated).getRefreshableView().getChildAt(1).getContext());
 	}
 
 	@Test
