@@ -272,6 +272,7 @@ public class ArticleActivity extends SherlockActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 
@@ -292,6 +293,7 @@ public class ArticleActivity extends SherlockActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return response;
 		}
 
@@ -299,15 +301,17 @@ public class ArticleActivity extends SherlockActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// For an empty result, every indexOf gives -1, so the range becomes 0..0. The page
-			// then loads with an empty body and is still marked as loaded.
+			// then loads with an empty body and is not marked as loaded.
 			String newS = editHtml(result);
 			//загрузка в вебвью
 			webView.loadDataWithBaseURL((String) map.get("link"), newS, "text/html", "utf-8",
 					(String) map.get("link"));
-			//запоминаем результат в структуре
-			map.put("htmlCode", newS);
-			//сигнализируем о том, что страница получена
-			map.put("htmlLoaded", true);
+			//запоминаем результат в структуре, если страница получена
+			if (!result.isEmpty()) {
+				map.put("htmlCode", newS);
+				//сигнализируем о том, что страница получена
+				map.put("htmlLoaded", true);
+			}
 		}
 	}
 

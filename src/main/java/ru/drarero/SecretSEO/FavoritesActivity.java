@@ -113,6 +113,12 @@ public class FavoritesActivity extends SherlockActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	//создание экшн бара
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

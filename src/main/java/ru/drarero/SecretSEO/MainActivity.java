@@ -191,6 +191,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		// An absent CACHE_STATE key counts as true here, so the cache is cleared on destroy unless
 		// the setting was saved as false.

@@ -141,7 +141,7 @@ public class ParseXML {
 		while (htmlString.indexOf("<") != -1) {
 			try {
 				int tag = htmlString.indexOf("<");
-				int untag = htmlString.indexOf(">");
+				int untag = htmlString.indexOf(">", tag);
 
 				if (untag > 0 && tag < untag && tag >= 0) {
 					htmlString = htmlString.substring(0, tag) + htmlString.substring(untag + 1, htmlString.length());
@@ -179,6 +179,7 @@ public class ParseXML {
 
 			} catch (Exception e) {
 				e.printStackTrace();			}
+			vClient.getConnectionManager().shutdown();
 
 			return response;
 		}
