@@ -58,8 +58,9 @@ public class GetHtmlCodes extends AsyncTask<ArrayList<Map<String,Object>>,Intege
             start=0;
         if(end==-1)
             end=html.length();
-        int headStart = html.toLowerCase().indexOf("<head");
-        int headEnd = html.toLowerCase().indexOf("</head>");
+        String lowerCase = html.toLowerCase();
+        int headStart = lowerCase.indexOf("<head");
+        int headEnd = lowerCase.indexOf("</head>");
         temp = html.substring(headStart,headEnd);
         html = "<html>"+temp +"<body>"+html.substring(start,end) +"</body>" +"</html>";
         return  html;

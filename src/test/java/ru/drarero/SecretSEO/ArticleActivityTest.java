@@ -166,32 +166,31 @@ public class ArticleActivityTest {
 		assertTrue(article.isFinishing());
 	}
 
+	/** Opens the article with its page not yet downloaded and returns the page shown once fetched. */
+	private static String fetchedPage(Map<String, Object> map, Intent intent) throws Exception {
+		map.put("htmlLoaded", false);
+		ArticleActivity article = open(intent);
+		Steps.waitFor(() -> web(article).getLastLoadDataWithBaseURL() != null);
+		return web(article).getLastLoadDataWithBaseURL().data;
+	}
+
 	@Test
 	public void pageCutRules() throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("title", "Статья");
 		map.put("link", "http://news-site.example/news/3.html");
-		map.put("htmlLoaded", false);
 		Intent intent = new Intent("ru.drarero.SecretSEO.showArticle").putExtra("map", (HashMap<String, Object>) map);
 
-		ArticleActivity defaults = open(intent);
-		Steps.waitFor(() -> web(defaults).getLastLoadDataWithBaseURL() != null);
-		String cut = web(defaults).getLastLoadDataWithBaseURL().data;
+		String cut = fetchedPage(map, intent);
 		assertTrue(cut.startsWith("<html><head></head><body><table class=\"entryTable\">"));
 		assertTrue(cut.endsWith("<div id=\"</div></body></html>"));
 
-		map.put("htmlLoaded", false);
-		ArticleActivity notFound = open(intent.putExtra("startTag", "<nav").putExtra("endTag", "<footer"));
-		Steps.waitFor(() -> web(notFound).getLastLoadDataWithBaseURL() != null);
-		String whole = web(notFound).getLastLoadDataWithBaseURL().data;
+		String whole = fetchedPage(map, intent.putExtra("startTag", "<nav").putExtra("endTag", "<footer"));
 		assertTrue(whole.startsWith("<html><head><meta charset=\"utf-8\"><title>Аудит сайта за один день</title><body><html>"));
 		assertTrue(whole.endsWith("</html>\n</div></body></html>"));
 
-		map.put("htmlLoaded", false);
-		ArticleActivity endFirst = open(intent.putExtra("startTag", "<table").putExtra("endTag", "<div id="));
-		Steps.waitFor(() -> web(endFirst).getLastLoadDataWithBaseURL() != null);
-		String article = web(endFirst).getLastLoadDataWithBaseURL().data;
-		assertTrue(article.contains("<body><table class=\"entryTable\">"));
-		assertTrue(article.endsWith("</table>\n</div></body></html>"));
+		String endFirst = fetchedPage(map, intent.putExtra("startTag", "<table").putExtra("endTag", "<div id="));
+		assertTrue(endFirst.contains("<body><table class=\"entryTable\">"));
+		assertTrue(endFirst.endsWith("</table>\n</div></body></html>"));
 	}
 }
