@@ -58,7 +58,7 @@ public class ArticleActivity extends SherlockActivity {
          //настраиваем webview
 		 //получаем намерение
 		 Intent intent=getIntent();
-		 String namereng=intent.getAction();
+		 String action=intent.getAction();
 		 // The extras must carry "map". Its "title", "link" and "description" are read as strings
 		 // throughout this screen.
 		 map=(Map<String, Object>) intent.getExtras().get("map");
@@ -103,7 +103,7 @@ public class ArticleActivity extends SherlockActivity {
 		});
 		// With any other action nothing is loaded, so onPageFinished never runs and the progress
 		// bar stays visible.
-		if(namereng.equals("ru.drarero.SecretSEO.showArticle")){
+		if(action.equals("ru.drarero.SecretSEO.showArticle")){
 				// "htmlLoaded" must be present as a Boolean, or unboxing fails. When true,
 				// "htmlCode" already holds the parsed page, so no request is made.
 				if((Boolean)map.get("htmlLoaded")){
@@ -115,7 +115,7 @@ public class ArticleActivity extends SherlockActivity {
 					getData.execute(url);
 				}
 			}
-			else if(namereng.equals("ru.drarero.SecretSEO.showOfflineArticle")){
+			else if(action.equals("ru.drarero.SecretSEO.showOfflineArticle")){
 				String name = (String) map.get("link");
 				// Only the base URL gets "?dev=1" appended; the history URL stays the bare link.
 				// Relative links in the stored html resolve against the link.
