@@ -39,13 +39,11 @@ public class GetHtmlText {
             connection = urlWeb.openConnection();
             connection.connect();
             bufferReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), encoding), 4096);
-            int x = 0;
             StringBuilder websiteContent = new StringBuilder();
             String inputLine;
             while ((inputLine = bufferReader.readLine()) != null) {
                 websiteContent.append(inputLine);
                 websiteContent.append('\n');
-                x++;
             }
             webSiteCode = websiteContent.toString();
         } catch (Exception e) {

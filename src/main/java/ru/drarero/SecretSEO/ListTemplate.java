@@ -27,11 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  * Suppressed because the arguments come through a non-default constructor rather than a Bundle.
  */
@@ -219,10 +214,7 @@ public class ListTemplate extends Fragment {
 
         @Override
         protected ArrayList<Map<String, Object>> doInBackground(String... params) {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpGet httpget = new HttpGet(params[0]);
             try {
-                ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 response = GetHtmlText.getwebSiteCode(params[0], "utf-8");
                 loaded = parseXML.parseXML(response);
             } catch (Exception e) {
@@ -253,7 +245,7 @@ public class ListTemplate extends Fragment {
             sAdapter = new SimpleAdapter(context, dataFromXML, R.layout.item, from, to);
             if (usingImageBinder)
                 sAdapter.setViewBinder(new SimpleAdapterImageViewBinder());
-            ((ListView) mPullToRefreshListView.getRefreshableView()).setAdapter(sAdapter);
+            mPullToRefreshListView.getRefreshableView().setAdapter(sAdapter);
             sAdapter.notifyDataSetChanged();
             mPullToRefreshListView.onRefreshComplete();
 

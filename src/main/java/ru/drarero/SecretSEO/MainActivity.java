@@ -160,7 +160,6 @@ public class MainActivity extends BaseActivity {
 			}
 
 		}).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		;
 
 		return true;
 	}

@@ -95,7 +95,6 @@ public class ParseXML {
 					if (lastTagName.equals("link") && xpp.getDepth() == 4)
 						link = deleteHtmlTags(xpp.getText() + "?dev=1");
 					if (lastTagName.equals("description") && xpp.getDepth() == 4) {
-						xpp.getText();
 						description = deleteHtmlTags(xpp.getText());
 					}				
 					if (lastTagName.equals("pubDate") && xpp.getDepth() == 4){
