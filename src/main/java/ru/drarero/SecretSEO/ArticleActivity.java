@@ -75,7 +75,7 @@ public class ArticleActivity extends SherlockActivity {
 		// stored number throws here.
 		webView.getSettings().setTextSize(WebSettings.TextSize.values()[font]);
 		//включаем плагины в зависимости от версии api
-		if(Build.VERSION.SDK_INT<8){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO){
 		webView.getSettings().setPluginsEnabled(true);
 		}else{
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);

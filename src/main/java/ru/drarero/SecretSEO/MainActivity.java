@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class MainActivity extends BaseActivity {
 		AppRater.app_launched(this);
 
 		// full-screen touch mode for the sliding menu
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		AdLayout = (LinearLayout) findViewById(R.id.admobLayout);
 
 		// Create the adView
